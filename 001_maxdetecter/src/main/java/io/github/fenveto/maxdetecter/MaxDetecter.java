@@ -207,7 +207,7 @@ public boolean onCommand(CommandSender sender, Command cmd, String label, String
 				Date finaldate = new Date((long) (t + (Double.parseDouble(args[1]) * 60000)));
 				
 				// temp mute
-				this.banManager.tempMute(p,a,ud, finaldate);
+				this.banManager.tempMute(p.getUniqueId(),a,ud, finaldate);
 				return true;
 			}
 			

@@ -55,9 +55,9 @@ public class CheatMain implements Listener {
 		this.plugin = plugin;
 		this.banManager = ban;
 		load();
-		bowdetecter = new BowShot(data, save, plugin);
-		movement = new Movement(data, save, plugin);
-		chatDetecter = new ChatDetecter(data, save, plugin, banManager);
+		bowdetecter = new BowShot(data, save, plugin, this);
+		movement = new Movement(data, save, plugin, this);
+		chatDetecter = new ChatDetecter(data, save, plugin, banManager, this);
 		Bukkit.getServer().getPluginManager().registerEvents(bowdetecter, plugin);
 		Bukkit.getServer().getPluginManager().registerEvents(movement, plugin);
 		Bukkit.getServer().getPluginManager().registerEvents(chatDetecter, plugin);
@@ -77,21 +77,20 @@ public class CheatMain implements Listener {
 	
     private void load(){
 		
-		// The YAML files are used only without MySQL. With save true, data and data2 stay null.
-		if (!save) {
-			this.customConfigFile = new File(plugin.getDataFolder()+"/CheatDetecter", "MaxConfig.yml");
-			this.customConfigFile2 = new File(plugin.getDataFolder()+"/CheatDetecter", "levels.yml");
-			
-			//Check to see if config files exitd. If not it make them!
-			if (!customConfigFile.exists()) {
-				// The default MaxConfig.yml is copied only when absent. levels.yml is created by
-				// the save() call below.
-				plugin.saveResource("CheatDetecter/MaxConfig.yml", false);
-			}
-			data = YamlConfiguration.loadConfiguration(customConfigFile);
-			data2 = YamlConfiguration.loadConfiguration(customConfigFile2);
-			save();
+		// Both files are loaded in either mode: MaxConfig.yml holds the thresholds. With MySQL,
+		// hackKick reads the levels from the database instead of levels.yml.
+		this.customConfigFile = new File(plugin.getDataFolder()+"/CheatDetecter", "MaxConfig.yml");
+		this.customConfigFile2 = new File(plugin.getDataFolder()+"/CheatDetecter", "levels.yml");
+		
+		//Check to see if config files exitd. If not it make them!
+		if (!customConfigFile.exists()) {
+			// The default MaxConfig.yml is copied only when absent. levels.yml is created by
+			// the save() call below.
+			plugin.saveResource("CheatDetecter/MaxConfig.yml", false);
 		}
+		data = YamlConfiguration.loadConfiguration(customConfigFile);
+		data2 = YamlConfiguration.loadConfiguration(customConfigFile2);
+		save();
 		
 	}
 	
@@ -112,7 +111,7 @@ public class CheatMain implements Listener {
 			rs = main.sql.con("SELECT * FROM ", "levels");
 			while (rs.next()) {
 
-				lvls.put(UUID.fromString(rs.getString("UUDI")), rs.getInt("lvl"));
+				lvls.put(UUID.fromString(rs.getString("UUID")), rs.getInt("lvl"));
 			}
 		} catch (SQLException e) {
 			e.printStackTrace();
@@ -125,6 +124,9 @@ public class CheatMain implements Listener {
 		// A player with no stored level starts at 0. The exception from a missing entry is
 		// swallowed.
 		int lvl = 0;
+		if (save) {
+			updatelvls();
+		}
 		try{
 			if (save) {
 				lvl = lvls.get(p.getUniqueId());
@@ -154,7 +156,10 @@ public class CheatMain implements Listener {
 		
 		if (save) {
 			try {
-							
+				// The given UPDATE changes only an existing row, so a player without one gets it first.
+				if (!lvls.containsKey(p.getUniqueId())) {
+					main.sql.upcon("INSERT INTO ", "levels (UUID, lvl) VALUES (?, ?)", p.getUniqueId().toString(), 0);
+				}
 				main.sql.upcon("UPDATE ", "levels\n" + "SET lvl='" + lvl + "'\n" + "WHERE UUID='" + p.getUniqueId() + "' ");
 			} 
 			catch (SQLException e) {
@@ -182,9 +187,16 @@ public class CheatMain implements Listener {
 		System.out.println("breaked!");
 	}
 	public void resetPlayer(Player p){
-		// Setting the key to null removes it, so the next hackKick starts from 0. Only the file
-		// store is cleared.
+		// Setting the key to null removes it, so the next hackKick starts from 0. With MySQL the
+		// stored level goes back to 0 as well.
 		data2.set(p.getUniqueId().toString(), null);
 		save();
+		if (save) {
+			try {
+				main.sql.upcon("UPDATE ", "levels SET lvl = ? WHERE UUID = ?", 0, p.getUniqueId().toString());
+			} catch (SQLException e) {
+				e.printStackTrace();
+			}
+		}
 	}
 }

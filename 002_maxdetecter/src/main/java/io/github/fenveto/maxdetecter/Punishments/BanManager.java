@@ -40,7 +40,7 @@ public class BanManager {
 		plugin = p;
 		this.save = save;
 		if (save) {
-			sql_updateList();
+			upDateBanList();
 		} else {
 			this.customConfigFile = new File(p.getDataFolder(), "banlist.yml");
 
@@ -322,7 +322,7 @@ public class BanManager {
 			persons.put("banner", this.tempBanList.get(bannedUuid).getBanner());
 			persons.put("date", this.tempBanList.get(bannedUuid).getBanDate());
 			persons.put("notpermanent", true);
-			persons.put("untill", untill);
+			persons.put("untill", this.tempBanList.get(bannedUuid).getUntill());
 			if (!save) {
 				data.set("ban." + bannedUuid, persons);
 			} else {
@@ -332,7 +332,7 @@ public class BanManager {
 									+ escapeSql(this.tempBanList.get(bannedUuid).getReason()) + "', '"
 									+ escapeSql(this.tempBanList.get(bannedUuid).getBanner()) + "', '"
 									+ formatter.format(this.tempBanList.get(bannedUuid).getBanDate()) + "', 'true', '"
-									+ bannedUuid + "', '" + formatter.format(untill) + "')");
+									+ bannedUuid + "', '" + formatter.format(this.tempBanList.get(bannedUuid).getUntill()) + "')");
 				} catch (SQLException e) {
 					System.out.println("[MaxDetecter] Could not ban player!");
 				}
@@ -345,6 +345,12 @@ public class BanManager {
 	}
 
 	public void unban(OfflinePlayer p) {
+		if (this.banList.containsKey(p.getUniqueId())) {
+			this.banList.remove(p.getUniqueId());
+		}
+		if (this.tempBanList.containsKey(p.getUniqueId())) {
+			this.tempBanList.remove(p.getUniqueId());
+		}
 		if (save == true) {
 			try {
 				Connect.upcon("DELETE FROM ", "banlist WHERE UUID = '" + p.getUniqueId().toString() + "' ");
@@ -352,12 +358,6 @@ public class BanManager {
 				e.printStackTrace();
 			}
 		} else {
-			if (this.banList.containsKey(p.getUniqueId())) {
-				this.banList.remove(p.getUniqueId());
-			}
-			if (this.tempBanList.containsKey(p.getUniqueId())) {
-				this.tempBanList.remove(p.getUniqueId());
-			}
 			System.out.println("[MaxDetecter] unbanned");
 			this.data.set("ban." + p.getUniqueId(), null);
 			save();

@@ -14,6 +14,10 @@ public class TempBan extends Ban {
 		this.untill = untill;
 	}
 	
+	public Date getUntill() {
+		return untill;
+	}
+
 	public boolean stillBanned() {
 		Date dateNow = new Date();
 		if(this.untill.compareTo(dateNow) > 0)

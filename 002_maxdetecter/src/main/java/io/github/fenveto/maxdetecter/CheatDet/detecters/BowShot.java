@@ -25,11 +25,11 @@ public class BowShot implements Listener{
 	private CheatMain cheatMain;
 	private boolean save;
 	private Plugin plugin;
-	public BowShot(FileConfiguration data, boolean save, Plugin plugin) {
+	public BowShot(FileConfiguration data, boolean save, Plugin plugin, CheatMain cheatMain) {
 		this.data=data;
 		this.save = save;
 		this.plugin = plugin;
-		cheatMain = new CheatMain(plugin, save);
+		this.cheatMain = cheatMain;
 	}
 	@EventHandler
 	public void onShoot(EntityShootBowEvent event){

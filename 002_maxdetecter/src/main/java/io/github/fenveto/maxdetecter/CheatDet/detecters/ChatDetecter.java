@@ -26,11 +26,11 @@ public class ChatDetecter implements Listener{
 	private BanManager banManager;
 	private Map <Player, List<Object>> spammes = new HashMap<Player, List<Object>>();
 	private Map <InetSocketAddress, Integer> spammesIp = new HashMap<InetSocketAddress, Integer>();
-	public ChatDetecter(FileConfiguration data, boolean save, Plugin plugin, BanManager banManager) {
+	public ChatDetecter(FileConfiguration data, boolean save, Plugin plugin, BanManager banManager, CheatMain cheatMain) {
 		this.data=data;
 		this.save = save;
 		this.plugin = plugin;
-		cheatMain = new CheatMain(plugin, save);
+		this.cheatMain = cheatMain;
 		this.banManager = banManager;
 	}
 	@EventHandler

@@ -32,11 +32,11 @@ public class Movement implements Listener{
 	private Map<Player, List<Location>> playerloc = new HashMap<Player, List<Location>>();
 	private Map<Player, List<Object>> players = new HashMap<Player, List<Object>>(); // date, levels
 
-	public Movement(FileConfiguration data, boolean save, Plugin plugin) {
+	public Movement(FileConfiguration data, boolean save, Plugin plugin, CheatMain cheatMain) {
 		this.data=data;
 		this.save = save;
 		this.plugin = plugin;
-		cheatMain = new CheatMain(plugin, save);
+		this.cheatMain = cheatMain;
 	}
 	@EventHandler(priority = EventPriority.MONITOR)
 	public void onMove(PlayerMoveEvent event){

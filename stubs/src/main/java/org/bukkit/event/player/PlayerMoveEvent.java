@@ -1,0 +1,10 @@
+// Stand-in for the Bukkit API (no registry serves it).
+package org.bukkit.event.player;
+
+import org.bukkit.entity.Player;
+
+public class PlayerMoveEvent extends PlayerEvent {
+	public PlayerMoveEvent(Player player) {
+		super(player);
+	}
+}
