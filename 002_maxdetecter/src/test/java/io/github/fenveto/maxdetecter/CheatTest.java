@@ -10,9 +10,6 @@ import org.junit.Test;
 
 public class CheatTest extends ServerTest {
 
-	private static int count(String out, String text) {
-		return out.split(java.util.regex.Pattern.quote(text), -1).length - 1;
-	}
 
 	// Each line a few milliseconds after the last, as moves and shots come in play.
 	private String spaced(String... lines) throws Exception {

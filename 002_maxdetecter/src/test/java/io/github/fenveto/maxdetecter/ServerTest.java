@@ -5,6 +5,7 @@ import java.io.File;
 import java.io.IOException;
 import java.io.PrintStream;
 import java.nio.file.Files;
+import java.util.regex.Pattern;
 
 import org.bukkit.Server;
 import org.bukkit.configuration.file.YamlConfiguration;
@@ -65,6 +66,10 @@ public abstract class ServerTest {
 		YamlConfiguration yml = YamlConfiguration.loadConfiguration(target);
 		yml.set(key, value);
 		yml.save(target);
+	}
+
+	protected static int count(String out, String text) {
+		return out.split(Pattern.quote(text), -1).length - 1;
 	}
 
 	private interface Step {
