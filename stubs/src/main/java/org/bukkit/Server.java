@@ -18,6 +18,7 @@ import java.util.Arrays;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.UUID;
 
 import net.milkbowl.vault.permission.Permission;
@@ -41,6 +42,7 @@ import org.bukkit.plugin.ServicesManager;
 import org.bukkit.plugin.java.JavaPlugin;
 
 public class Server {
+	private static final Set<String> PLAYER_LINES = Set.of("quit", "chat", "move", "shoot", "gamemode", "breakitem", "perm");
 	private final File root;
 	private final URLClassLoader loader;
 	private final PluginDescriptionFile description;
@@ -115,6 +117,10 @@ public class Server {
 		String[] words = line.trim().split("\\s+");
 		try {
 			Player player = words.length > 1 ? getPlayer(words[1]) : null;
+			if (player == null && PLAYER_LINES.contains(words[0].toLowerCase())) {
+				System.out.println("No such player is online: " + line);
+				return true;
+			}
 			switch (words[0].toLowerCase()) {
 			case "":
 				break;
