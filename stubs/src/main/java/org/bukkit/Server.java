@@ -47,7 +47,7 @@ public class Server {
 	private final URLClassLoader loader;
 	private final PluginDescriptionFile description;
 	private final ServicesManager servicesManager = new ServicesManager();
-	private final World world = new World("world");
+	private final World world = new World();
 	private final Map<String, Player> players = new LinkedHashMap<>();
 	// The names of the players who have been seen, by UUID, kept across restarts.
 	private final File userCacheFile;
@@ -206,7 +206,7 @@ public class Server {
 		}
 		String usage = command.getString("usage");
 		try {
-			if (!plugin.onCommand(sender, new Command(label.toLowerCase(), usage), label,
+			if (!plugin.onCommand(sender, new Command(label.toLowerCase()), label,
 					Arrays.copyOfRange(words, 1, words.length))) {
 				sender.sendMessage(usage.replace("<command>", label));
 			}

@@ -1,14 +1,5 @@
-// Stand-in for the Bukkit API (no registry serves it): a world is only a name here.
+// Stand-in for the Bukkit API (no registry serves it): a world is only an identity here.
 package org.bukkit;
 
 public class World {
-	private final String name;
-
-	public World(String name) {
-		this.name = name;
-	}
-
-	public String getName() {
-		return name;
-	}
 }

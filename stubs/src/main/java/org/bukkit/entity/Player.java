@@ -94,10 +94,6 @@ public class Player extends OfflinePlayer implements CommandSender {
 		return address;
 	}
 
-	public String getCustomName() {
-		return customName;
-	}
-
 	public void setCustomName(String name) {
 		customName = name;
 	}
@@ -108,10 +104,6 @@ public class Player extends OfflinePlayer implements CommandSender {
 
 	public void setDisplayName(String name) {
 		displayName = name;
-	}
-
-	public String getPlayerListName() {
-		return playerListName;
 	}
 
 	public void setPlayerListName(String name) {
