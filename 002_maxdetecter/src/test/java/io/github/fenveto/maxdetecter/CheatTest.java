@@ -10,7 +10,6 @@ import org.junit.Test;
 
 public class CheatTest extends ServerTest {
 
-
 	// Each line a few milliseconds after the last, as moves and shots come in play.
 	private String spaced(String... lines) throws Exception {
 		StringBuilder out = new StringBuilder();

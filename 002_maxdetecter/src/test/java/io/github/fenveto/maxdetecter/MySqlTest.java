@@ -66,5 +66,4 @@ public class MySqlTest extends ServerTest {
 		assertEquals("1 " + alex + "\n", query("SELECT lvl, UUID FROM levels"));
 		assertFalse(out, out.contains("\tat "));
 	}
-
 }
