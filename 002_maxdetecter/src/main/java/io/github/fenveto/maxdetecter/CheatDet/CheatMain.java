@@ -124,11 +124,9 @@ public class CheatMain implements Listener {
 		// A player with no stored level starts at 0. The exception from a missing entry is
 		// swallowed.
 		int lvl = 0;
-		if (save) {
-			updatelvls();
-		}
 		try{
 			if (save) {
+				updatelvls();
 				lvl = lvls.get(p.getUniqueId());
 			} 
 			else {
