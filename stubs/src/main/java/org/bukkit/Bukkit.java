@@ -3,6 +3,8 @@ package org.bukkit;
 
 import java.util.UUID;
 
+import org.bukkit.scheduler.BukkitScheduler;
+
 public final class Bukkit {
 	private static Server server;
 
@@ -15,6 +17,10 @@ public final class Bukkit {
 
 	static void setServer(Server running) {
 		server = running;
+	}
+
+	public static BukkitScheduler getScheduler() {
+		return server.getScheduler();
 	}
 
 	public static OfflinePlayer getOfflinePlayer(UUID uuid) {

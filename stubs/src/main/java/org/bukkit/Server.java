@@ -40,6 +40,7 @@ import org.bukkit.plugin.PluginDescriptionFile;
 import org.bukkit.plugin.PluginManager;
 import org.bukkit.plugin.ServicesManager;
 import org.bukkit.plugin.java.JavaPlugin;
+import org.bukkit.scheduler.BukkitScheduler;
 
 public class Server {
 	private static final Set<String> PLAYER_LINES = Set.of("quit", "chat", "move", "shoot", "gamemode", "breakitem", "perm");
@@ -47,6 +48,9 @@ public class Server {
 	private final URLClassLoader loader;
 	private final PluginDescriptionFile description;
 	private final ServicesManager servicesManager = new ServicesManager();
+	private final BukkitScheduler scheduler = new BukkitScheduler();
+	// The thread that created the server; as on a real server, players are kicked only from it.
+	private final Thread mainThread = Thread.currentThread();
 	private final World world = new World();
 	private final Map<String, Player> players = new LinkedHashMap<>();
 	// The names of the players who have been seen, by UUID, kept across restarts.
@@ -158,6 +162,7 @@ public class Server {
 			default:
 				dispatch(console, line.trim());
 			}
+			scheduler.runTasks();
 		} catch (RuntimeException e) {
 			System.out.println("Could not run \"" + line + "\": " + e);
 		}
@@ -191,7 +196,16 @@ public class Server {
 			dispatch(player, text.substring(1));
 			return;
 		}
-		if (!pluginManager.callEvent(new AsyncPlayerChatEvent(player, text)).isCancelled()) {
+		// As on a real server, chat events are called off the main thread.
+		AsyncPlayerChatEvent event = new AsyncPlayerChatEvent(player, text);
+		Thread chatThread = new Thread(() -> pluginManager.callEvent(event));
+		chatThread.start();
+		try {
+			chatThread.join();
+		} catch (InterruptedException e) {
+			Thread.currentThread().interrupt();
+		}
+		if (!event.isCancelled()) {
 			System.out.println("<" + player.getDisplayName() + "> " + text);
 		}
 	}
@@ -217,6 +231,9 @@ public class Server {
 	}
 
 	public void kick(Player player, String message) {
+		if (Thread.currentThread() != mainThread) {
+			throw new IllegalStateException("Asynchronous player kick!");
+		}
 		if (!player.isOnline()) {
 			return;
 		}
@@ -227,6 +244,10 @@ public class Server {
 
 	public PluginManager getPluginManager() {
 		return pluginManager;
+	}
+
+	public BukkitScheduler getScheduler() {
+		return scheduler;
 	}
 
 	public ServicesManager getServicesManager() {

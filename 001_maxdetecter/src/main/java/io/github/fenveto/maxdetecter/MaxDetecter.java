@@ -111,6 +111,7 @@ public class MaxDetecter extends JavaPlugin implements Listener {
         // Stores the Vault permission provider in the static field; the result tells whether one
         // was found.
         RegisteredServiceProvider<Permission> rsp = getServer().getServicesManager().getRegistration(net.milkbowl.vault.permission.Permission.class);
+        if (rsp == null) return false;
         permission = rsp.getProvider();
         return permission != null;
     }
@@ -128,8 +129,10 @@ public boolean onCommand(CommandSender sender, Command cmd, String label, String
 			for (int i = 1; i < args.length; i++) {
 				a = a + args[i] + " ";
 			}
+			// A player who is not online gets the usage text; the console bans under its own name.
+			if (Bukkit.getServer().getPlayer(args[0]) == null) return false;
 			UUID ud = Bukkit.getServer().getPlayer(args[0]).getUniqueId();
-			this.banManager.ban(ud, a, String.valueOf(p.getUniqueId()));
+			this.banManager.ban(ud, a, p == null ? sender.getName() : String.valueOf(p.getUniqueId()));
 			return true;
 		}
 			
@@ -143,6 +146,7 @@ public boolean onCommand(CommandSender sender, Command cmd, String label, String
 					a = a + args[i] + " ";
 				}
 				
+				if (Bukkit.getServer().getPlayer(args[0]) == null) return false;
 				UUID ud = Bukkit.getServer().getPlayer(args[0]).getUniqueId();
 				
 				// calculate ban time as a date
@@ -152,7 +156,7 @@ public boolean onCommand(CommandSender sender, Command cmd, String label, String
 				Date finaldate = new Date((long) (t + (Double.parseDouble(args[1]) * 60000)));
 				
 				// ban the player
-				this.banManager.tempban(ud, a, String.valueOf(p.getUniqueId()), finaldate);
+				this.banManager.tempban(ud, a, p == null ? sender.getName() : String.valueOf(p.getUniqueId()), finaldate);
 				return true;
 			}
 			
@@ -172,6 +176,7 @@ public boolean onCommand(CommandSender sender, Command cmd, String label, String
 				}
 				
 				Player ud = Bukkit.getServer().getPlayer(args[0]);
+				if (ud == null) return false;
 				ud.kickPlayer("You have been kicked by admin!\n" + a);
 				return true;
 			}
@@ -180,6 +185,7 @@ public boolean onCommand(CommandSender sender, Command cmd, String label, String
 			if (cmd.getName().equalsIgnoreCase("mute") && args.length > 0) {
 				String a = "";
 				Player ud = Bukkit.getServer().getPlayer(args[0]);
+				if (ud == null) return false;
 				for (int i = 1; i < args.length; i++) {
 					a = a + args[i] + " ";
 				}
@@ -193,6 +199,7 @@ public boolean onCommand(CommandSender sender, Command cmd, String label, String
 				// get players name and temp mute reason
 				String a = "";
 				Player ud = Bukkit.getServer().getPlayer(args[0]);
+				if (ud == null) return false;
 				for (int i = 2; i < args.length; i++) {
 					a = a + args[i] + " ";
 				}
@@ -207,13 +214,14 @@ public boolean onCommand(CommandSender sender, Command cmd, String label, String
 				Date finaldate = new Date((long) (t + (Double.parseDouble(args[1]) * 60000)));
 				
 				// temp mute
-				this.banManager.tempMute(p.getUniqueId(),a,ud, finaldate);
+				this.banManager.tempMute(p == null ? null : p.getUniqueId(),a,ud, finaldate);
 				return true;
 			}
 			
 			// unmute player
 			if (cmd.getName().equalsIgnoreCase("unmute") && args.length > 0) {
 				Player ud = Bukkit.getServer().getPlayer(args[0]);
+				if (ud == null) return false;
 				if(this.banManager.unMute(ud)) {
 					// Console senders get the reply on standard output instead of a chat message.
 					if (p == null) 	System.out.println("[MaxDetecter] Player has been unmuted!");
@@ -227,6 +235,7 @@ public boolean onCommand(CommandSender sender, Command cmd, String label, String
 			
 			if (cmd.getName().equalsIgnoreCase("mxreset") && args.length > 0) {
 				Player resetPlayer = Bukkit.getServer().getPlayer(args[0]);
+				if (resetPlayer == null) return false;
 				this.cheatMain.resetPlayer(resetPlayer);
 				if (p == null) 	System.out.println("[MaxDetecter] Player alert level has been reset!");
 				else p.sendMessage("[MaxDetecter] Player alert level has been reset!");

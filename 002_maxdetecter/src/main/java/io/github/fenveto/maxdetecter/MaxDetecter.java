@@ -125,6 +125,9 @@ public class MaxDetecter extends JavaPlugin implements Listener {
 		// provider was found.
 		RegisteredServiceProvider<Permission> rsp = getServer()
 				.getServicesManager().getRegistration(Permission.class);
+		if (rsp == null) {
+			return false;
+		}
 		permission = rsp.getProvider();
 		return (permission != null);
 	}
@@ -150,8 +153,12 @@ public class MaxDetecter extends JavaPlugin implements Listener {
 				Reason = Reason + args[i] + " ";
 			}
 
+			// A player who is not online gets the usage text; the console bans under its own name.
+			if (Bukkit.getServer().getPlayer(args[0]) == null) {
+				return false;
+			}
 			UUID ud = Bukkit.getServer().getPlayer(args[0]).getUniqueId();
-			banManager.ban(ud, Reason, String.valueOf(p.getUniqueId()));
+			banManager.ban(ud, Reason, p == null ? sender.getName() : String.valueOf(p.getUniqueId()));
 			return true;
 
 		}
@@ -162,13 +169,16 @@ public class MaxDetecter extends JavaPlugin implements Listener {
 				Reason = Reason + args[i] + " ";
 			}
 			
+			if (Bukkit.getServer().getPlayer(args[0]) == null) {
+				return false;
+			}
 			UUID ud = Bukkit.getServer().getPlayer(args[0]).getUniqueId();
 			Calendar date = Calendar.getInstance();
 			long t = date.getTimeInMillis();
 			// args[1] is in minutes and may be fractional. 1.5 gives now + 90000 ms.
 			Date afterAddingTenMins = new Date((long) (t + Double.parseDouble(args[1]) * 60000.0));
 					
-			banManager.tempban(ud, Reason, String.valueOf(p.getUniqueId()), afterAddingTenMins);
+			banManager.tempban(ud, Reason, p == null ? sender.getName() : String.valueOf(p.getUniqueId()), afterAddingTenMins);
 			return true;
 
 		} 
@@ -188,6 +198,9 @@ public class MaxDetecter extends JavaPlugin implements Listener {
 			}
 
 			Player ud = Bukkit.getServer().getPlayer(args[0]);
+			if (ud == null) {
+				return false;
+			}
 			ud.kickPlayer("You have been kicked by admin!\n"+Reason);
 			return true;
 
@@ -197,6 +210,9 @@ public class MaxDetecter extends JavaPlugin implements Listener {
 			String Reason = "";
 
 			Player ud = Bukkit.getServer().getPlayer(args[0]);
+			if (ud == null) {
+				return false;
+			}
 
 			for (int i = 1; i < args.length; i++) {
 				Reason = Reason + args[i] + " ";
@@ -212,6 +228,9 @@ public class MaxDetecter extends JavaPlugin implements Listener {
 			String Reason = "";
 
 			Player ud = Bukkit.getServer().getPlayer(args[0]);
+			if (ud == null) {
+				return false;
+			}
 
 			for (int i = 2; i < args.length; i++) {
 				Reason = Reason + args[i] + " ";
@@ -230,7 +249,7 @@ public class MaxDetecter extends JavaPlugin implements Listener {
 			long t = date.getTimeInMillis();
 			Date afterAddingTenMins = new Date((long) (t + Double.parseDouble(args[1]) * 60000.0));
 			
-			banManager.tempMute(p.getUniqueId(), Reason, ud, afterAddingTenMins);
+			banManager.tempMute(p == null ? null : p.getUniqueId(), Reason, ud, afterAddingTenMins);
 
 			return true;
 
@@ -238,6 +257,9 @@ public class MaxDetecter extends JavaPlugin implements Listener {
 		else if (cmd.getName().equalsIgnoreCase("unmute") && args.length > 0) {
 
 			Player ud = Bukkit.getServer().getPlayer(args[0]);
+			if (ud == null) {
+				return false;
+			}
 			if (banManager.unMute(ud)) {
 
 				if (p == null) {
@@ -263,6 +285,9 @@ public class MaxDetecter extends JavaPlugin implements Listener {
 		} 
 		else if (cmd.getName().equalsIgnoreCase("mxreset") && args.length > 0){
 			Player resetPlayer = Bukkit.getServer().getPlayer(args[0]);
+			if (resetPlayer == null) {
+				return false;
+			}
 			cheatMain.resetPlayer(resetPlayer);
 			if (p == null) {
 				System.out.println("[MaxDetecter] Player alert level has been reset!");

@@ -26,7 +26,7 @@ public class CheatTest extends ServerTest {
 				"move Steve 1.0 64 0 sprint", "move Steve 1.35 64 0", "move Steve 1.7 64 0", "move Steve 2.1 64 0 air",
 				"move Steve 2.5 64 0", "move Steve 3.15 64 0 sprint air", "move Steve 8 64 0 fly",
 				"perm Steve MaxDetecter.cheat", "move Steve 20 64 0");
-		assertTrue(out, out.contains("Steve teleported to 0.36428"));
+		assertTrue(out, out.contains("Steve teleported to 0.61622"));
 		assertEquals(out, 2, count(out, "teleported"));
 	}
 
@@ -43,13 +43,20 @@ public class CheatTest extends ServerTest {
 	}
 
 	@Test
-	public void speedingWithinWarnTimeOrAfterResetTimeDoesNotWarn() throws Exception {
+	public void speedingWithinWarnTimeDoesNotWarnAndAfterResetTimeStartsAnew() throws Exception {
 		String out = start("join Steve", "move Steve 0 64 0", "move Steve 5 64 0", "move Steve 10 64 0",
 				"move Steve 15 64 0", "move Steve 20 64 0");
-		set("CheatDetecter/MaxConfig.yml", "TIMEBETWEENRESET", 0);
-		out += restart("move Steve 0 64 0") + spaced("move Steve 5 64 0", "move Steve 10 64 0", "move Steve 15 64 0");
-		assertEquals(out, 7, count(out, "teleported"));
+		assertEquals(out, 4, count(out, "teleported"));
 		assertFalse(out, out.contains("running to fast"));
+		// Set between the stop, which writes the settings back, and the start.
+		server.disable();
+		set("CheatDetecter/MaxConfig.yml", "TIMEBETWEENWARN", 0);
+		set("CheatDetecter/MaxConfig.yml", "TIMEBETWEENRESET", 0.3);
+		server.enable();
+		out = run("move Steve 0 64 0") + spaced("move Steve 5 64 0", "move Steve 10 64 0", "move Steve 15 64 0");
+		Thread.sleep(400);
+		out += spaced("move Steve 20 64 0", "move Steve 25 64 0");
+		assertEquals(out, 1, count(out, "running to fast"));
 	}
 
 	@Test
@@ -59,7 +66,7 @@ public class CheatTest extends ServerTest {
 		out += run("shoot Steve 0.01", "shoot Steve 1", "shoot Steve 1", "shoot Steve 1", "shoot Steve 1", "shoot Steve 1",
 				"join Alex", "perm Alex MaxDetecter.cheat", "shoot Alex 1", "shoot Alex 1");
 		assertEquals(out, 2, count(out, "Steve shot an arrow"));
-		assertEquals(out, 5, count(out, "[to Steve] [MaxDetecter] You are shooting to fast!"));
+		assertEquals(out, 4, count(out, "[to Steve] [MaxDetecter] You are shooting to fast!"));
 		assertTrue(out, out.contains("Steve was kicked: Hacking"));
 		assertEquals(out, 2, count(out, "Alex shot an arrow"));
 	}
@@ -86,11 +93,13 @@ public class CheatTest extends ServerTest {
 	public void chatSpamWarnsMutesKicksAndCountsTheAddress() throws Exception {
 		String out = start("join Steve", "chat Steve spam", "chat Steve spam", "chat Steve spam", "chat Steve spam",
 				"chat Steve spam", "chat Steve spam", "chat Steve spam", "join Steve", "chat Steve spam", "join Bob",
-				"chat Bob hello");
+				"chat Bob hello", "join Carl 10.0.0.2", "chat Carl a", "chat Carl b", "chat Carl c", "chat Carl d",
+				"chat Carl e", "chat Carl e");
 		assertEquals(out, 4, count(out, "<Steve> spam"));
 		assertTrue(out, out.contains("[to Steve] [MaxDetecter] You are spamming to much!"));
 		assertTrue(out, out.contains("[to Steve] [MaxDetecter] You are muted!"));
 		assertEquals(out, 2, count(out, "[broadcast] [MaxDetecter] Steve kicked for spamming!"));
 		assertTrue(out, out.contains("Bob was kicked: You are spamming to much!"));
+		assertEquals(out, 2, count(out, "<Carl> e"));
 	}
 }

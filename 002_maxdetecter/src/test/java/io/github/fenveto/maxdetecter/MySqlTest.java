@@ -46,16 +46,17 @@ public class MySqlTest extends ServerTest {
 
 	@Test
 	public void bansAndLevelsLiveInTheDatabase() throws Exception {
-		String out = start("join Admin", "join Steve", "join Alex", "chat Admin /ban Steve", "chat Admin /tempban Alex 10",
-				"move Admin 0 64 0", "move Admin 5 64 0", "chat Admin hi", "shoot Admin 1", "shoot Admin 1");
-		String steve = server.getOfflinePlayer("Steve").getUniqueId().toString();
+		String out = start("join Admin", "join Steve", "join Alex", "join Bob", "move Admin 0 64 0", "move Admin 5 64 0",
+				"chat Admin hi", "shoot Admin 1", "shoot Admin 1", "chat Admin /ban Steve", "ban Bob",
+				"chat Admin /tempban Alex 10", "tempban Admin 10");
 		String alex = server.getOfflinePlayer("Alex").getUniqueId().toString();
-		assertEquals(steve + " false\n" + alex + " true\n", query("SELECT UUID, temp FROM banlist ORDER BY temp"));
-		out += restart("mxlist", "chat Admin /unban Alex", "mxlist", "join Alex");
+		String counts = "SELECT temp, COUNT(*) FROM banlist GROUP BY temp ORDER BY temp";
+		assertEquals("false 2\ntrue 2\n", query(counts));
+		out += restart("mxlist", "unban Alex", "mxlist", "join Alex");
 		assertTrue(out, out.contains("Steve Permanent!"));
 		assertEquals(out, 1, count(out, "Alex 0:9:5"));
 		assertFalse(out, out.contains("Alex was kicked: You are banned!"));
-		assertEquals(steve + " false\n", query("SELECT UUID, temp FROM banlist"));
+		assertEquals("false 2\ntrue 1\n", query(counts));
 
 		out += run("gamemode Alex creative", "join Alex", "gamemode Alex creative", "join Alex", "gamemode Alex creative");
 		assertTrue(out, out.contains("Alex was kicked: [MaxDetecter] Changed Gamemode to cretive!\n Timeleft: Hour(s): 0, Minute(s): 29"));

@@ -4,6 +4,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import net.milkbowl.vault.permission.Permission;
+
 import org.junit.Test;
 
 public class StartTest extends ServerTest {
@@ -16,6 +18,11 @@ public class StartTest extends ServerTest {
 		assertNotNull(MaxDetecter.permission);
 		assertTrue(out, out.contains("Steve was kicked: Hacking"));
 		assertFalse(out, out.contains("\tat "));
+
+		// Without a permission plugin, Vault registers no provider.
+		server.getServicesManager().register(Permission.class, null);
+		out = restart("join Alex", "gamemode Alex creative");
+		assertTrue(out, out.contains("Alex was kicked: Hacking"));
 	}
 
 	@Test

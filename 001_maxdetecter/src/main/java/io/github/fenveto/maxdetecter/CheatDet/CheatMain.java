@@ -70,8 +70,9 @@ public class CheatMain implements Listener {
 	
 	
 	/**
-	 * Save true means MySQL; the YAML files are only loaded when it is false, and the save() call
-	 * writes them at once, creating levels.yml if absent.
+	 * Save true means MySQL for the alert levels. The YAML files are loaded in either mode, as
+	 * MaxConfig.yml holds the thresholds, and the save() call writes them at once, creating
+	 * levels.yml if absent.
 	 */
 	public CheatMain(Plugin plugin, BanManager ban, boolean save) {
 		// if using sql
@@ -83,18 +84,16 @@ public class CheatMain implements Listener {
 		// banmanager		
 		this.banManager = ban;
 		
-		// create configs if not using sql
-		if (!save) {
-			this.customConfigFile = new File(plugin.getDataFolder() + "/CheatDetecter", "MaxConfig.yml");
-			this.customConfigFile2 = new File(plugin.getDataFolder() + "/CheatDetecter", "levels.yml");
-			if (!customConfigFile.exists()){
-		        plugin.saveResource("CheatDetecter/MaxConfig.yml", false);
-		    }
-			
-			this.data = YamlConfiguration.loadConfiguration(this.customConfigFile);
-			this.data2 = YamlConfiguration.loadConfiguration(this.customConfigFile2);
-			save();
-		}
+		// create configs
+		this.customConfigFile = new File(plugin.getDataFolder() + "/CheatDetecter", "MaxConfig.yml");
+		this.customConfigFile2 = new File(plugin.getDataFolder() + "/CheatDetecter", "levels.yml");
+		if (!customConfigFile.exists()){
+	        plugin.saveResource("CheatDetecter/MaxConfig.yml", false);
+	    }
+		
+		this.data = YamlConfiguration.loadConfiguration(this.customConfigFile);
+		this.data2 = YamlConfiguration.loadConfiguration(this.customConfigFile2);
+		save();
 		
 	}
 	
@@ -112,7 +111,7 @@ public class CheatMain implements Listener {
 	}
 	
 	/**
-	 * Loads every row of the levels table into lvls, keyed by the UUDI column.
+	 * Loads every row of the levels table into lvls, keyed by the UUID column.
 	 */
 	public void updatelvls() {
 		ResultSet rs = null;
@@ -121,7 +120,7 @@ public class CheatMain implements Listener {
 			Connect sql = MaxDetecter.sql;
 			rs = Connect.con("SELECT * FROM ", "levels");
 			while (rs.next()) {
-				lvls.put(UUID.fromString(rs.getString("UUDI")), rs.getInt("lvl"));
+				lvls.put(UUID.fromString(rs.getString("UUID")), rs.getInt("lvl"));
 			}
 		} catch (SQLException e) {
 			e.printStackTrace();
@@ -238,7 +237,8 @@ public class CheatMain implements Listener {
 			addlist.add(Integer.valueOf(a));
 			// if time from last sprint is to long make a new one
 			if (diff > (1000 * this.data.getDouble("TIMEBETWEENRESET"))) {
-				// set time = now
+				// set time = now and start the level again at 1
+				addlist.set(1, Integer.valueOf(1));
 				this.players.put(event.getPlayer(), addlist);
 			} else if (diff > (1000 * this.data.getDouble("TIMEBETWEENWARN"))) {
 				this.players.put(event.getPlayer(), addlist);
@@ -267,18 +267,18 @@ public class CheatMain implements Listener {
 	}
 		
 	/**
-	 * Moves the player back along the move by multi/lengde of its offset, keeping the old Y and
-	 * facing: old x 0, current x 2, pros 0.25 gives x 1.5.
+	 * Moves the player back to the allowed share of the move, keeping the old Y and facing. multi
+	 * and lengde are squared lengths: old x 0, current x 2, multi/lengde 0.25 gives x 1.
 	 */
 	private void setback(Player p, double lengde, double multi) {
 		
 		Location oldloc = this.playerloc.get(p).get(0).clone();
 		
 		// share of the move that is allowed
-		double pros = multi / lengde;
+		double pros = Math.sqrt(multi / lengde);
 		
-		oldloc.setX(p.getLocation().getX() - ((p.getLocation().getX() - oldloc.getX()) * pros));
-		oldloc.setZ(p.getLocation().getZ() - ((p.getLocation().getZ() - oldloc.getZ()) * pros));
+		oldloc.setX(oldloc.getX() + ((p.getLocation().getX() - oldloc.getX()) * pros));
+		oldloc.setZ(oldloc.getZ() + ((p.getLocation().getZ() - oldloc.getZ()) * pros));
 		
 		p.teleport(oldloc);
 
@@ -293,7 +293,7 @@ public class CheatMain implements Listener {
 	private void hackKick(String reason, Player p) {
 		int lvl = 0;
 		// A missing level falls back to 0 through the caught exception.
-		try { if (save) lvl = this.lvls.get(p.getUniqueId()); else lvl = this.data2.getInt(p.getUniqueId().toString());  } catch (Exception e) {}
+		try { if (save) { updatelvls(); lvl = this.lvls.get(p.getUniqueId()); } else lvl = this.data2.getInt(p.getUniqueId().toString());  } catch (Exception e) {}
 		lvl++;
 		// Below LEVELBAN the player is kicked; from then on they are tempbanned for BANTIME
 		// minutes.
@@ -308,7 +308,9 @@ public class CheatMain implements Listener {
 			try {
 				MaxDetecter main = this.main;
 				Connect sql = MaxDetecter.sql;
-				Connect.upcon("UPDATE ", "levels\nSET lvl='" + lvl + "\n" + "WHERE UUID='" + p.getUniqueId() + "' ");
+				// The UPDATE changes only an existing row, so a player without one gets it first.
+				if (!this.lvls.containsKey(p.getUniqueId())) Connect.upcon("INSERT INTO ", "levels (UUID, lvl) VALUES (?, ?)", p.getUniqueId().toString(), 0);
+				Connect.upcon("UPDATE ", "levels\nSET lvl='" + lvl + "'\n" + "WHERE UUID='" + p.getUniqueId() + "' ");
 			} catch (SQLException e) {
 				e.printStackTrace();
 			}
@@ -319,11 +321,12 @@ public class CheatMain implements Listener {
 		
 	}
 	
+	// Chat events come on several threads at once, so one runs here at a time.
 	@EventHandler
-	public void playerChat(AsyncPlayerChatEvent e) {
+	public synchronized void playerChat(AsyncPlayerChatEvent e) {
 		
-		// Each entry is [time, message, count]; the count grows with every message, matching or
-		// not.
+		// Each entry is [time, message, count]; the count grows while the same message is said
+		// again in a row, and another message starts it at 1.
 		List<Object> lastmeesge = this.spammes.get(e.getPlayer());
 		
 		// get time and 
@@ -337,7 +340,7 @@ public class CheatMain implements Listener {
 		try {
 			// On a player's first message the lookup is null, leaving count 1 and an empty
 			// previous text.
-			g = (int) lastmeesge.get(2) + 1;
+			if (e.getMessage().equals(lastmeesge.get(1))) g = (int) lastmeesge.get(2) + 1;
 			te = (String) lastmeesge.get(1);
 		 } catch( java.lang.NullPointerException s )  {
 			 
@@ -360,18 +363,20 @@ public class CheatMain implements Listener {
 			a = format.format(d1);
 			d1 = format.parse(a);
 			// match time
-			d2 = format.parse((String) lastmeesge.get(0));
+			d2 = format.parse(format.format((Date) lastmeesge.get(0)));
 	         //in milliseconds
-			diff = d2.getTime() - d1.getTime();
+			diff = d1.getTime() - d2.getTime();
 		} catch (Exception e1) {}
 		
 		// Above SPAMNUMBER the repeat is cancelled with a warning; above SPAMKICK the player is
-		// also kicked.
-		if (diff < this.data.getInt("SPAMTIME") && g > this.data.getInt("SPAMNUMBER")) {
+		// also kicked, on the server's main thread. SPAMTIME is in seconds.
+		if (diff < this.data.getInt("SPAMTIME") * 1000 && g > this.data.getInt("SPAMNUMBER")) {
 			e.getPlayer().sendMessage("[MaxDetecter] You are spamming to much!");
 			if (g > this.data.getInt("SPAMKICK")) {
-				Bukkit.getServer().broadcastMessage("[MaxDetecter] " + e.getPlayer().getName() + " kicked for spamming!");
-				e.getPlayer().kickPlayer("You are spamming to much!");
+				Bukkit.getScheduler().runTask(this.plugin, () -> {
+					Bukkit.getServer().broadcastMessage("[MaxDetecter] " + e.getPlayer().getName() + " kicked for spamming!");
+					e.getPlayer().kickPlayer("You are spamming to much!");
+				});
 			}
 			e.setCancelled(true);
 		}
@@ -400,8 +405,15 @@ public class CheatMain implements Listener {
 	}
 	
 	public void resetPlayer(Player p) {
-		// Clears only the YAML level entry and saves at once.
+		// Clears the YAML level entry and saves at once; with MySQL the stored level goes back to 0.
 		this.data2.set(p.getUniqueId().toString(), null);
 		this.save();
+		if (save) {
+			try {
+				Connect.upcon("UPDATE ", "levels SET lvl = ? WHERE UUID = ?", 0, p.getUniqueId().toString());
+			} catch (SQLException e) {
+				e.printStackTrace();
+			}
+		}
 	}
 }

@@ -15,6 +15,7 @@ import java.util.Date;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.UUID;
+import java.util.concurrent.ConcurrentHashMap;
 
 import org.bukkit.Bukkit;
 import org.bukkit.OfflinePlayer;
@@ -32,8 +33,9 @@ public class BanManager {
 	private File customConfigFile = null;
 	private Map<UUID, Ban> banList = new HashMap();
 	private Map<UUID, TempBan> tempBanList = new HashMap();
-	private Map<UUID, Mute> mute = new HashMap();
-	private Map<UUID, TempMute> tempMute = new HashMap();
+	// The mutes are read and changed from the chat threads as well.
+	private Map<UUID, Mute> mute = new ConcurrentHashMap();
+	private Map<UUID, TempMute> tempMute = new ConcurrentHashMap();
 	private boolean save;
 
 	public BanManager(boolean save, Plugin p) {
@@ -184,7 +186,7 @@ public class BanManager {
 	public void mute(Player p,String message, Player mute) {
 		Mute mut = new Mute(mute.getUniqueId(),
 				message,
-				p.getUniqueId(),
+				p == null ? null : p.getUniqueId(),
 				new Date());
 		this.mute.put(mute.getUniqueId(), mut);
 		mute.sendMessage("[MaxDetecter] You have been muted!");
@@ -277,7 +279,8 @@ public class BanManager {
 			persons.put("notpermanent", false);
 			if (!save) {
 				data.set("ban." + bannedUuid, persons);
-			} else {
+			} else if (bannedUuid.equals(uuid)) {
+				// Only the new ban is inserted; the others are in the table already.
 				try {
 					Connect.upcon("INSERT INTO ",
 							"banlist (Reason, Banner, Time, temp, UUID ) \nVALUES ('"
@@ -325,7 +328,8 @@ public class BanManager {
 			persons.put("untill", this.tempBanList.get(bannedUuid).getUntill());
 			if (!save) {
 				data.set("ban." + bannedUuid, persons);
-			} else {
+			} else if (bannedUuid.equals(uuid)) {
+				// Only the new ban is inserted; the others are in the table already.
 				try {
 					Connect.upcon("INSERT INTO ",
 							"banlist (Reason, Banner, Time, temp, UUID, Untill ) \nVALUES ('"

@@ -63,7 +63,7 @@ public class BowShot implements Listener{
 			event.setCancelled(true);
 		}else{
 			int attmpres = Integer.parseInt(String.valueOf(shotlist.get(2)));
-			if(attmpres < data.getInt("BOWSHOOTRES")){
+			if(attmpres >= data.getInt("BOWSHOOTRES")){
 				shit(shooter, 0, 0);
 			}else{
 				attmpres ++;

@@ -33,8 +33,9 @@ public class ChatDetecter implements Listener{
 		this.cheatMain = cheatMain;
 		this.banManager = banManager;
 	}
+	// Chat events come on several threads at once, so one runs here at a time.
 	@EventHandler
-	public void playerChat(AsyncPlayerChatEvent e){
+	public synchronized void playerChat(AsyncPlayerChatEvent e){
 
 		// This is null for a player's first message. The catch below then leaves g at 1 and no
 		// previous text.
@@ -45,8 +46,8 @@ public class ChatDetecter implements Listener{
 		int g = 1;
 		String te = "";
 		try{
-			// g grows with every message from the player, whether or not it matches the last one.
-			g = (int) lastmeesge.get(2) +1;
+			// g counts the same message said again in a row; another message starts it at 1.
+			if(e.getMessage().equals(lastmeesge.get(1))) g = (int) lastmeesge.get(2) +1;
 			te =(String)  lastmeesge.get(1);
 		}catch(NullPointerException e1){
 
@@ -56,7 +57,8 @@ public class ChatDetecter implements Listener{
 		// recorded.
 		if(spammesIp.containsKey(e.getPlayer().getAddress())){
 			if(spammesIp.get(e.getPlayer().getAddress()) > data.getInt("COMMONIP")){
-				e.getPlayer().kickPlayer("You are spamming to much!");
+				// Players are kicked on the server's main thread, not on this chat thread.
+				Bukkit.getScheduler().runTask(plugin, () -> e.getPlayer().kickPlayer("You are spamming to much!"));
 				e.setCancelled(true);
 				return;
 			}
@@ -98,8 +100,10 @@ public class ChatDetecter implements Listener{
 					System.out.println("[MaxDetecter] Muted player "  + e.getPlayer().getName() + " for 1 minute.");
 					banManager.tempMute(null, "[MaxDetecter] You have been muted for 1 minute!", e.getPlayer(), new Date(date));
 					if(g > data.getInt("SPAMKICK")){
-						Bukkit.getServer().broadcastMessage("[MaxDetecter] " + e.getPlayer().getName() + " kicked for spamming!");
-						e.getPlayer().kickPlayer("You are spamming to much!");
+						Bukkit.getScheduler().runTask(plugin, () -> {
+							Bukkit.getServer().broadcastMessage("[MaxDetecter] " + e.getPlayer().getName() + " kicked for spamming!");
+							e.getPlayer().kickPlayer("You are spamming to much!");
+						});
 					}
 					e.setCancelled(true);
 

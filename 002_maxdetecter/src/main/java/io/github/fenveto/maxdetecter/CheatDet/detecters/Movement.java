@@ -102,6 +102,8 @@ public class Movement implements Listener{
 			// Each record is [time of last counted move, level]. Within TIMEBETWEENWARN of that
 			// time nothing is stored, so the time only moves on after the gap.
 			if(diff>(data.getDouble("TIMEBETWEENRESET")*1000)){
+				// After the reset time the level starts again at 1.
+				addlist.set(1, 1);
 				players.put(event.getPlayer(), addlist);
 			}else if(diff>(data.getDouble("TIMEBETWEENWARN")*1000)){
 				players.put(event.getPlayer(), addlist);
@@ -125,11 +127,12 @@ public class Movement implements Listener{
 
 	private void setback(Player p, double lengde,double multi){
 		Location oldloc = playerloc.get(p).get(0).clone();
-		// pros is below 1 because c exceeded multi. With old X 0, current X 1 and pros 0.25, X
-		// becomes 0.75. Y and facing come from the previous location.
-		double pros = multi/lengde;
-		oldloc.setX(p.getLocation().getX()-((p.getLocation().getX()-oldloc.getX())*pros));
-		oldloc.setZ(p.getLocation().getZ()-((p.getLocation().getZ()-oldloc.getZ())*pros));
+		// pros, the allowed share of the move, is below 1 because c exceeded multi; both are squared
+		// lengths. With old X 0, current X 1 and multi/lengde 0.25, X becomes 0.5. Y and facing
+		// come from the previous location.
+		double pros = Math.sqrt(multi/lengde);
+		oldloc.setX(oldloc.getX()+((p.getLocation().getX()-oldloc.getX())*pros));
+		oldloc.setZ(oldloc.getZ()+((p.getLocation().getZ()-oldloc.getZ())*pros));
 		p.teleport(oldloc);
 		System.out.println("[MaxDetecter] teleportet player back");
 	}
