@@ -36,9 +36,9 @@ public class CheatTest extends ServerTest {
 		set("CheatDetecter/MaxConfig.yml", "LEVELSKICK", 3);
 		start("join Steve", "move Steve 0 64 0");
 		String out = spaced("move Steve 5 64 0", "move Steve 10 64 0", "quit Steve", "join Steve", "move Steve 15 64 0",
-				"move Steve 20 64 0");
+				"move Steve 20 64 0", "move Steve 25 64 0");
 		assertFalse(out, out.contains("running to fast"));
-		out = spaced("move Steve 25 64 0", "move Steve 30 64 0");
+		out = spaced("move Steve 30 64 0", "move Steve 35 64 0");
 		assertTrue(out, out.indexOf("running to fast") < out.indexOf("Steve was kicked: Hacking"));
 	}
 
@@ -91,6 +91,7 @@ public class CheatTest extends ServerTest {
 
 	@Test
 	public void chatSpamWarnsMutesKicksAndCountsTheAddress() throws Exception {
+		set("CheatDetecter/MaxConfig.yml", "COMMONIP", 2);
 		String out = start("join Steve", "chat Steve spam", "chat Steve spam", "chat Steve spam", "chat Steve spam",
 				"chat Steve spam", "chat Steve spam", "chat Steve spam", "join Steve", "chat Steve spam", "join Bob",
 				"chat Bob hello", "join Carl 10.0.0.2", "chat Carl a", "chat Carl b", "chat Carl c", "chat Carl d",
@@ -98,7 +99,7 @@ public class CheatTest extends ServerTest {
 		assertEquals(out, 4, count(out, "<Steve> spam"));
 		assertTrue(out, out.contains("[to Steve] [MaxDetecter] You are spamming to much!"));
 		assertTrue(out, out.contains("[to Steve] [MaxDetecter] You are muted!"));
-		assertEquals(out, 2, count(out, "[broadcast] [MaxDetecter] Steve kicked for spamming!"));
+		assertEquals(out, 1, count(out, "[broadcast] [MaxDetecter] Steve kicked for spamming!"));
 		assertTrue(out, out.contains("Bob was kicked: You are spamming to much!"));
 		assertEquals(out, 2, count(out, "<Carl> e"));
 	}

@@ -122,6 +122,7 @@ public class CheatMain implements Listener {
 			while (rs.next()) {
 				lvls.put(UUID.fromString(rs.getString("UUID")), rs.getInt("lvl"));
 			}
+			rs.close();
 		} catch (SQLException e) {
 			e.printStackTrace();
 		}
@@ -393,9 +394,13 @@ public class CheatMain implements Listener {
 		}		
 	}
 	@EventHandler
-	public void onQuit(PlayerQuitEvent event) {
-		// Drops the alert entry so a rejoin starts from level 1.
+	public synchronized void onQuit(PlayerQuitEvent event) {
+		// Drops the player's entries so a rejoin starts from level 1 and a first move.
 		this.removeFromList(event.getPlayer());
+		this.lastground.remove(event.getPlayer());
+		this.running.remove(event.getPlayer());
+		this.playerloc.remove(event.getPlayer());
+		this.spammes.remove(event.getPlayer());
 	}
 	
 	// if an item of a player breaks

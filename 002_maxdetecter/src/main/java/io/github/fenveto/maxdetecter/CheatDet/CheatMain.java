@@ -113,6 +113,7 @@ public class CheatMain implements Listener {
 
 				lvls.put(UUID.fromString(rs.getString("UUID")), rs.getInt("lvl"));
 			}
+			rs.close();
 		} catch (SQLException e) {
 			e.printStackTrace();
 		}

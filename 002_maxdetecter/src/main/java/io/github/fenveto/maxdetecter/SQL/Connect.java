@@ -47,8 +47,11 @@ public class Connect {
 		}
 	}
 
+	// Closing the ResultSet also closes its statement.
 	public static ResultSet con(String head, String rest) throws SQLException {
-		return statement(head, rest).executeQuery();
+		PreparedStatement statement = statement(head, rest);
+		statement.closeOnCompletion();
+		return statement.executeQuery();
 	}
 
 	// The values fill the statement's ? marks in order.

@@ -13,6 +13,7 @@ import org.bukkit.entity.Player;
 import org.bukkit.event.EventHandler;
 import org.bukkit.event.Listener;
 import org.bukkit.event.entity.EntityShootBowEvent;
+import org.bukkit.event.player.PlayerQuitEvent;
 import org.bukkit.plugin.Plugin;
 
 /**
@@ -70,6 +71,10 @@ public class BowShot implements Listener{
 				shit(shooter,attemps,attmpres);
 			}
 		}
+	}
+	@EventHandler
+	public void onQuit(PlayerQuitEvent event){
+		shoot.remove(event.getPlayer());
 	}
 	/**
 	 * Replaces the player's record with the current time and the given counters.

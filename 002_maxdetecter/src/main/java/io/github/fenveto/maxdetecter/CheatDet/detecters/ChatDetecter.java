@@ -16,6 +16,7 @@ import org.bukkit.entity.Player;
 import org.bukkit.event.EventHandler;
 import org.bukkit.event.Listener;
 import org.bukkit.event.player.AsyncPlayerChatEvent;
+import org.bukkit.event.player.PlayerQuitEvent;
 import org.bukkit.plugin.Plugin;
 
 public class ChatDetecter implements Listener{
@@ -110,5 +111,9 @@ public class ChatDetecter implements Listener{
 				}
 			}
 		}
+	}
+	@EventHandler
+	public synchronized void onQuit(PlayerQuitEvent e){
+		spammes.remove(e.getPlayer());
 	}
 }

@@ -144,5 +144,8 @@ public class Movement implements Listener{
 	    public void onQuit(PlayerQuitEvent event) {
 	//reset player info for this player
 	removeFromList(event.getPlayer());
+	lastground.remove(event.getPlayer());
+	running.remove(event.getPlayer());
+	playerloc.remove(event.getPlayer());
 	   }
 }
