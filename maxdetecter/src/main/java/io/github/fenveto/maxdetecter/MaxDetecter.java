@@ -59,9 +59,8 @@ public class MaxDetecter extends JavaPlugin implements Listener {
 		} catch (IOException e) {
 		    // Failed to submit the stats :-(
 		}
-		// This local flag means "MySQL in use" and is passed to BanManager and CheatMain; this.sql
-		// below is the static Connect field, not this flag.
-		Boolean sql = false;
+		// This flag means "MySQL in use" and is passed to BanManager and CheatMain.
+		Boolean mysql = false;
 		// "Database" is matched case-insensitively; any value other than mysql keeps the YAML file
 		// storage.
 		if (getConfig().getString("Database").equalsIgnoreCase("mysql")) {
@@ -71,9 +70,9 @@ public class MaxDetecter extends JavaPlugin implements Listener {
 			String db = getConfig().getString("Mysql.DBName");
 			String prefix = getConfig().getString("Mysql.DBprefix");
 			int port = getConfig().getInt("Mysql.Port");
-			this.sql = new Connect(this, host, user, pass, db, prefix, port);
-			this.sql.presart();
-			sql = true;
+			sql = new Connect(this, host, user, pass, db, prefix, port);
+			sql.open();
+			mysql = true;
 			
 		}
 		
@@ -86,10 +85,10 @@ public class MaxDetecter extends JavaPlugin implements Listener {
         }
         // BanManager is built before the listeners that take it, and CheatMain before JoinListner,
         // which takes it.
-        banManager = new BanManager(sql, this);
+        banManager = new BanManager(mysql, this);
 		kickListner = new KickListner(this);
 		chatlistner = new Chatlistner(this, banManager);
-		this.cheatMain = new CheatMain(this, this.banManager, sql);
+		this.cheatMain = new CheatMain(this, this.banManager, mysql);
 		this.joinListner = new JoinListner(banManager, cheatMain);
 		Bukkit.getServer().getPluginManager().registerEvents(joinListner, this);
         Bukkit.getServer().getPluginManager().registerEvents(kickListner, this); 
@@ -103,7 +102,7 @@ public class MaxDetecter extends JavaPlugin implements Listener {
 		this.banManager.save();
 		this.cheatMain.save();
 		// only set when the MySQL database is used
-		if (this.sql != null) this.sql.cose();
+		if (sql != null) sql.close();
 	}
 	
 	private boolean setupPermissions()
@@ -123,16 +122,16 @@ public boolean onCommand(CommandSender sender, Command cmd, String label, String
 		    p = (Player) sender;
 		} 
 		if (cmd.getName().equalsIgnoreCase("ban") && args.length > 0) {
-			String a = "";
+			String reason = "";
 			// The reason is every argument after the player name, each followed by a space; with
 			// only a name it stays empty.
 			for (int i = 1; i < args.length; i++) {
-				a = a + args[i] + " ";
+				reason = reason + args[i] + " ";
 			}
 			// A player who is not online gets the usage text; the console bans under its own name.
 			if (Bukkit.getServer().getPlayer(args[0]) == null) return false;
 			UUID ud = Bukkit.getServer().getPlayer(args[0]).getUniqueId();
-			this.banManager.ban(ud, a, p == null ? sender.getName() : String.valueOf(p.getUniqueId()));
+			this.banManager.ban(ud, reason, p == null ? sender.getName() : String.valueOf(p.getUniqueId()));
 			return true;
 		}
 			
@@ -140,10 +139,10 @@ public boolean onCommand(CommandSender sender, Command cmd, String label, String
 			if (cmd.getName().equalsIgnoreCase("tempban") && args.length > 1) {
 				
 				// get bans reason
-				String a = "";
+				String reason = "";
 				// Arguments after the name and duration form the reason.
 				for (int i = 2; i < args.length; i++) {
-					a = a + args[i] + " ";
+					reason = reason + args[i] + " ";
 				}
 				
 				if (Bukkit.getServer().getPlayer(args[0]) == null) return false;
@@ -156,7 +155,7 @@ public boolean onCommand(CommandSender sender, Command cmd, String label, String
 				Date finaldate = new Date((long) (t + (Double.parseDouble(args[1]) * 60000)));
 				
 				// ban the player
-				this.banManager.tempban(ud, a, p == null ? sender.getName() : String.valueOf(p.getUniqueId()), finaldate);
+				this.banManager.tempban(ud, reason, p == null ? sender.getName() : String.valueOf(p.getUniqueId()), finaldate);
 				return true;
 			}
 			
@@ -170,26 +169,26 @@ public boolean onCommand(CommandSender sender, Command cmd, String label, String
 			
 			// kick player
 			if (cmd.getName().equalsIgnoreCase("kick") && args.length > 0) {
-				String a = "";
+				String reason = "";
 				for (int i = 1; i < args.length; i++) {
-					a = a + args[i] + " ";
+					reason = reason + args[i] + " ";
 				}
 				
 				Player ud = Bukkit.getServer().getPlayer(args[0]);
 				if (ud == null) return false;
-				ud.kickPlayer("You have been kicked by admin!\n" + a);
+				ud.kickPlayer("You have been kicked by admin!\n" + reason);
 				return true;
 			}
 			
 			// mute player
 			if (cmd.getName().equalsIgnoreCase("mute") && args.length > 0) {
-				String a = "";
+				String reason = "";
 				Player ud = Bukkit.getServer().getPlayer(args[0]);
 				if (ud == null) return false;
 				for (int i = 1; i < args.length; i++) {
-					a = a + args[i] + " ";
+					reason = reason + args[i] + " ";
 				}
-				this.banManager.mute(p,a,ud);
+				this.banManager.mute(p,reason,ud);
 				return true;
 			}
 			
@@ -197,11 +196,11 @@ public boolean onCommand(CommandSender sender, Command cmd, String label, String
 			if (cmd.getName().equalsIgnoreCase("tempmute") && args.length > 1) {
 				
 				// get players name and temp mute reason
-				String a = "";
+				String reason = "";
 				Player ud = Bukkit.getServer().getPlayer(args[0]);
 				if (ud == null) return false;
 				for (int i = 2; i < args.length; i++) {
-					a = a + args[i] + " ";
+					reason = reason + args[i] + " ";
 				}
 				// check if it is a number
 				try { Integer.parseInt(args[1]); } catch (NumberFormatException e) {
@@ -214,7 +213,7 @@ public boolean onCommand(CommandSender sender, Command cmd, String label, String
 				Date finaldate = new Date((long) (t + (Double.parseDouble(args[1]) * 60000)));
 				
 				// temp mute
-				this.banManager.tempMute(p == null ? null : p.getUniqueId(),a,ud, finaldate);
+				this.banManager.tempMute(p == null ? null : p.getUniqueId(),reason,ud, finaldate);
 				return true;
 			}
 			

@@ -65,7 +65,7 @@ public class MaxDetecter extends JavaPlugin implements Listener {
 		
 		// This is true only when Database is "mysql" in any letter case. It tells BanManager and
 		// CheatMain to use the database instead of YAML files.
-		Boolean sql2 = false;
+		Boolean mysql = false;
 		if (getConfig().getString("Database").equalsIgnoreCase("mysql")) {
 			String host = getConfig().getString("Mysql.Host");
 			String user = getConfig().getString("Mysql.Username");
@@ -75,8 +75,8 @@ public class MaxDetecter extends JavaPlugin implements Listener {
 			int port = getConfig().getInt("Mysql.Port");
 
 			sql = new Connect(this, host, user, pass, db, prefix, port);
-			sql.presart();
-			sql2 = true;
+			sql.open();
+			mysql = true;
 		}
 
 		String url = "http://dev.bukkit.org/bukkit-plugins/maxdetecter/files.rss";
@@ -89,10 +89,10 @@ public class MaxDetecter extends JavaPlugin implements Listener {
 		
 		// Order matters: BanManager is passed to the chat, cheat and join listeners, and CheatMain
 		// is passed to JoinListner.
-		banManager = new BanManager(sql2, this);
+		banManager = new BanManager(mysql, this);
 		kickListner = new KickListner(this);
 		chatlistner = new Chatlistner(this, banManager);
-		cheatMain = new CheatMain(this, banManager, sql2);
+		cheatMain = new CheatMain(this, banManager, mysql);
 		joinListner = new JoinListner(banManager, cheatMain);
 		
 		Bukkit.getServer().getPluginManager().registerEvents(joinListner, this);
@@ -112,7 +112,7 @@ public class MaxDetecter extends JavaPlugin implements Listener {
 		banManager.save();
 		cheatMain.save();
 		if (sql != null) {
-			sql.cose();
+			sql.close();
 		}
 		
 	}
@@ -176,9 +176,9 @@ public class MaxDetecter extends JavaPlugin implements Listener {
 			Calendar date = Calendar.getInstance();
 			long t = date.getTimeInMillis();
 			// args[1] is in minutes and may be fractional. 1.5 gives now + 90000 ms.
-			Date afterAddingTenMins = new Date((long) (t + Double.parseDouble(args[1]) * 60000.0));
+			Date finaldate = new Date((long) (t + Double.parseDouble(args[1]) * 60000.0));
 					
-			banManager.tempban(ud, Reason, p == null ? sender.getName() : String.valueOf(p.getUniqueId()), afterAddingTenMins);
+			banManager.tempban(ud, Reason, p == null ? sender.getName() : String.valueOf(p.getUniqueId()), finaldate);
 			return true;
 
 		} 
@@ -247,9 +247,9 @@ public class MaxDetecter extends JavaPlugin implements Listener {
 
 			Calendar date = Calendar.getInstance();
 			long t = date.getTimeInMillis();
-			Date afterAddingTenMins = new Date((long) (t + Double.parseDouble(args[1]) * 60000.0));
+			Date finaldate = new Date((long) (t + Double.parseDouble(args[1]) * 60000.0));
 			
-			banManager.tempMute(p == null ? null : p.getUniqueId(), Reason, ud, afterAddingTenMins);
+			banManager.tempMute(p == null ? null : p.getUniqueId(), Reason, ud, finaldate);
 
 			return true;
 

@@ -40,7 +40,7 @@ public class CheatMain implements Listener {
 	private File customConfigFile2 = null;
 	private Plugin plugin;
 	private BanManager banManager;
-	private boolean save;
+	private boolean mysql;
 	private Map<UUID, Integer> lvls = new HashMap<UUID, Integer>();
 	private BowShot bowdetecter;
 	private Movement movement;
@@ -49,15 +49,15 @@ public class CheatMain implements Listener {
 	/**
 	 * load() must run before the detectors are built, because they receive the loaded data.
 	 */
-	public CheatMain(Plugin plugin, BanManager ban, boolean save) {
+	public CheatMain(Plugin plugin, BanManager ban, boolean mysql) {
 
-		this.save = save;
+		this.mysql = mysql;
 		this.plugin = plugin;
 		this.banManager = ban;
 		load();
-		bowdetecter = new BowShot(data, save, plugin, this);
-		movement = new Movement(data, save, plugin, this);
-		chatDetecter = new ChatDetecter(data, save, plugin, banManager, this);
+		bowdetecter = new BowShot(data, mysql, plugin, this);
+		movement = new Movement(data, mysql, plugin, this);
+		chatDetecter = new ChatDetecter(data, mysql, plugin, banManager, this);
 		Bukkit.getServer().getPluginManager().registerEvents(bowdetecter, plugin);
 		Bukkit.getServer().getPluginManager().registerEvents(movement, plugin);
 		Bukkit.getServer().getPluginManager().registerEvents(chatDetecter, plugin);
@@ -66,11 +66,11 @@ public class CheatMain implements Listener {
 	/**
 	 * This constructor only loads the files. No detectors are created or registered.
 	 */
-	public CheatMain(Plugin plugin,  boolean save) {
+	public CheatMain(Plugin plugin,  boolean mysql) {
 		super();
 
 		this.plugin = plugin;
-		this.save = save;
+		this.mysql = mysql;
 		load();
 
 	}
@@ -126,7 +126,7 @@ public class CheatMain implements Listener {
 		// swallowed.
 		int lvl = 0;
 		try{
-			if (save) {
+			if (mysql) {
 				updatelvls();
 				lvl = lvls.get(p.getUniqueId());
 			} 
@@ -148,12 +148,12 @@ public class CheatMain implements Listener {
 			Calendar date = Calendar.getInstance();
 			long t = date.getTimeInMillis();
 			// BANTIME is in minutes. 30 gives now + 1800000 ms.
-			Date afterAddingTenMins = new Date(t + (long) (data.getDouble("BANTIME") * 60000.0));
+			Date finaldate = new Date(t + (long) (data.getDouble("BANTIME") * 60000.0));
 
-			banManager.tempban(p.getUniqueId(), reason, "MaxDetecter", afterAddingTenMins);
+			banManager.tempban(p.getUniqueId(), reason, "MaxDetecter", finaldate);
 		}
 		
-		if (save) {
+		if (mysql) {
 			try {
 				// The given UPDATE changes only an existing row, so a player without one gets it first.
 				if (!lvls.containsKey(p.getUniqueId())) {
@@ -190,7 +190,7 @@ public class CheatMain implements Listener {
 		// stored level goes back to 0 as well.
 		data2.set(p.getUniqueId().toString(), null);
 		save();
-		if (save) {
+		if (mysql) {
 			try {
 				main.sql.upcon("UPDATE ", "levels SET lvl = ? WHERE UUID = ?", 0, p.getUniqueId().toString());
 			} catch (SQLException e) {

@@ -36,12 +36,12 @@ public class BanManager {
 	// The mutes are read and changed from the chat threads as well.
 	private Map<UUID, Mute> mute = new ConcurrentHashMap();
 	private Map<UUID, TempMute> tempMute = new ConcurrentHashMap();
-	private boolean save;
+	private boolean mysql;
 
-	public BanManager(boolean save, Plugin p) {
+	public BanManager(boolean mysql, Plugin p) {
 		plugin = p;
-		this.save = save;
-		if (save) {
+		this.mysql = mysql;
+		if (mysql) {
 			upDateBanList();
 		} else {
 			this.customConfigFile = new File(p.getDataFolder(), "banlist.yml");
@@ -83,7 +83,7 @@ public class BanManager {
 	}
 
 	public void save() {
-		if (!save) {
+		if (!mysql) {
 			try {
 				this.data.save(this.customConfigFile);
 			} catch (IOException e) {
@@ -93,7 +93,7 @@ public class BanManager {
 	}
 
 	public void upDateBanList() {
-		if (save) {
+		if (mysql) {
 			try {
 				ResultSet rs = Connect.con("SELECT * FROM ", "banlist \n");
 
@@ -239,7 +239,7 @@ public class BanManager {
 
 
 	public boolean isBanned(Player p) {
-		if (save) {
+		if (mysql) {
 			this.banList.clear();
 			this.tempBanList.clear();
 			upDateBanList();
@@ -258,7 +258,7 @@ public class BanManager {
 	}
 
 	public void ban(UUID uuid, String reason, String banner) {
-		if (save) {
+		if (mysql) {
 			upDateBanList();
 		}
 		DateFormat formatter = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
@@ -277,7 +277,7 @@ public class BanManager {
 			persons.put("banner", this.banList.get(bannedUuid).getBanner());
 			persons.put("date", this.banList.get(bannedUuid).getBanDate());
 			persons.put("notpermanent", false);
-			if (!save) {
+			if (!mysql) {
 				data.set("ban." + bannedUuid, persons);
 			} else if (bannedUuid.equals(uuid)) {
 				// Only the new ban is inserted; the others are in the table already.
@@ -300,7 +300,7 @@ public class BanManager {
 	}
 
 	public void tempban(UUID uuid, String reason, String banner, Date untill) {
-		if (save) {
+		if (mysql) {
 			upDateBanList();
 		}
 		DateFormat formatter = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
@@ -326,7 +326,7 @@ public class BanManager {
 			persons.put("date", this.tempBanList.get(bannedUuid).getBanDate());
 			persons.put("notpermanent", true);
 			persons.put("untill", this.tempBanList.get(bannedUuid).getUntill());
-			if (!save) {
+			if (!mysql) {
 				data.set("ban." + bannedUuid, persons);
 			} else if (bannedUuid.equals(uuid)) {
 				// Only the new ban is inserted; the others are in the table already.
@@ -355,7 +355,7 @@ public class BanManager {
 		if (this.tempBanList.containsKey(p.getUniqueId())) {
 			this.tempBanList.remove(p.getUniqueId());
 		}
-		if (save == true) {
+		if (mysql == true) {
 			try {
 				Connect.upcon("DELETE FROM ", "banlist WHERE UUID = '" + p.getUniqueId().toString() + "' ");
 			} catch (SQLException e) {

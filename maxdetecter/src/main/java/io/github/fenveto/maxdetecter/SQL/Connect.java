@@ -36,7 +36,7 @@ public class Connect {
 
 	// Opens the connection and creates the tables that are absent. Time and Untill hold
 	// 'yyyy-MM-dd HH:mm:ss' text, temp 'true' or 'false'; Untill stays NULL for a permanent ban.
-	public void presart() {
+	public void open() {
 		try {
 			connection = DriverManager.getConnection("jdbc:mysql://" + host + ":" + port + "/" + db, user, pass);
 			upcon("CREATE TABLE IF NOT EXISTS ", "banlist (UUID VARCHAR(36), Reason TEXT, Banner VARCHAR(64), "
@@ -71,7 +71,7 @@ public class Connect {
 		return connection.prepareStatement(head + prefix + rest);
 	}
 
-	public void cose() {
+	public void close() {
 		try {
 			if (connection != null) {
 				connection.close();

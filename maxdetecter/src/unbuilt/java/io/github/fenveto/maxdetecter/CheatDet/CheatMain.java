@@ -36,7 +36,7 @@ import org.bukkit.plugin.Plugin;
 
 /**
  * Listener that flags fast horizontal moves and repeated chat lines; alert levels go to SQL when
- * save is true, else to levels.yml.
+ * mysql is true, else to levels.yml.
  */
 public class CheatMain implements Listener {
 
@@ -62,7 +62,7 @@ public class CheatMain implements Listener {
 	private Map<Player,List<Object>> spammes  = new HashMap<Player,List<Object>>();
 	
 	// if using sql
-	private boolean save;
+	private boolean mysql;
 	
 	// alert levels
 	private Map<UUID,Integer> lvls = new HashMap<UUID,Integer>();
@@ -70,13 +70,13 @@ public class CheatMain implements Listener {
 	
 	
 	/**
-	 * Save true means MySQL for the alert levels. The YAML files are loaded in either mode, as
+	 * With mysql true the alert levels go to MySQL. The YAML files are loaded in either mode, as
 	 * MaxConfig.yml holds the thresholds, and the save() call writes them at once, creating
 	 * levels.yml if absent.
 	 */
-	public CheatMain(Plugin plugin, BanManager ban, boolean save) {
+	public CheatMain(Plugin plugin, BanManager ban, boolean mysql) {
 		// if using sql
-		this.save = save;
+		this.mysql = mysql;
 		
 		// inisilize plugin
 		this.plugin = plugin;
@@ -294,7 +294,7 @@ public class CheatMain implements Listener {
 	private void hackKick(String reason, Player p) {
 		int lvl = 0;
 		// A missing level falls back to 0 through the caught exception.
-		try { if (save) { updatelvls(); lvl = this.lvls.get(p.getUniqueId()); } else lvl = this.data2.getInt(p.getUniqueId().toString());  } catch (Exception e) {}
+		try { if (mysql) { updatelvls(); lvl = this.lvls.get(p.getUniqueId()); } else lvl = this.data2.getInt(p.getUniqueId().toString());  } catch (Exception e) {}
 		lvl++;
 		// Below LEVELBAN the player is kicked; from then on they are tempbanned for BANTIME
 		// minutes.
@@ -305,7 +305,7 @@ public class CheatMain implements Listener {
 			
 			this.banManager.tempban(p.getUniqueId(), reason, "MaxDetecter", finaldate);
 		}
-		if (save) {
+		if (mysql) {
 			try {
 				MaxDetecter main = this.main;
 				Connect sql = MaxDetecter.sql;
@@ -413,7 +413,7 @@ public class CheatMain implements Listener {
 		// Clears the YAML level entry and saves at once; with MySQL the stored level goes back to 0.
 		this.data2.set(p.getUniqueId().toString(), null);
 		this.save();
-		if (save) {
+		if (mysql) {
 			try {
 				Connect.upcon("UPDATE ", "levels SET lvl = ? WHERE UUID = ?", 0, p.getUniqueId().toString());
 			} catch (SQLException e) {

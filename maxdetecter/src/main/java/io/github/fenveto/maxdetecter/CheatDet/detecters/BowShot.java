@@ -24,11 +24,11 @@ public class BowShot implements Listener{
 	private Map<Player,List<Object>> shoot = new HashMap<Player,List<Object>>();
 	private FileConfiguration data = null;
 	private CheatMain cheatMain;
-	private boolean save;
+	private boolean mysql;
 	private Plugin plugin;
-	public BowShot(FileConfiguration data, boolean save, Plugin plugin, CheatMain cheatMain) {
+	public BowShot(FileConfiguration data, boolean mysql, Plugin plugin, CheatMain cheatMain) {
 		this.data=data;
-		this.save = save;
+		this.mysql = mysql;
 		this.plugin = plugin;
 		this.cheatMain = cheatMain;
 	}
@@ -40,7 +40,7 @@ public class BowShot implements Listener{
 		Date today = new Date();
 		// A player's first shot is only recorded, never checked.
 		if(!shoot.containsKey(shooter)){
-			shit(shooter, 0, 0);
+			record(shooter, 0, 0);
 			return;
 			}
 		List<Object> shotlist = shoot.get(shooter);
@@ -56,7 +56,7 @@ public class BowShot implements Listener{
 				cheatMain.hackKick(send, shooter);
 			}else{
 				attemps ++;
-				shit(shooter, attemps, 0);
+				record(shooter, attemps, 0);
 				shooter.sendMessage("[MaxDetecter] You are shooting to fast!");
 			}
 
@@ -65,10 +65,10 @@ public class BowShot implements Listener{
 		}else{
 			int attmpres = Integer.parseInt(String.valueOf(shotlist.get(2)));
 			if(attmpres >= data.getInt("BOWSHOOTRES")){
-				shit(shooter, 0, 0);
+				record(shooter, 0, 0);
 			}else{
 				attmpres ++;
-				shit(shooter,attemps,attmpres);
+				record(shooter,attemps,attmpres);
 			}
 		}
 	}
@@ -79,7 +79,7 @@ public class BowShot implements Listener{
 	/**
 	 * Replaces the player's record with the current time and the given counters.
 	 */
-	private void shit(Player shooter,int attemps,int attempsRes){
+	private void record(Player shooter,int attemps,int attempsRes){
 		Date today = new Date();
 		List<Object> shotlist = new ArrayList<Object>();
 		shotlist.add(today);

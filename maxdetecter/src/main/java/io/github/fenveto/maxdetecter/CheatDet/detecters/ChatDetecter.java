@@ -22,14 +22,14 @@ import org.bukkit.plugin.Plugin;
 public class ChatDetecter implements Listener{
 	private FileConfiguration data = null;
 	private CheatMain cheatMain;
-	private boolean save;
+	private boolean mysql;
 	private Plugin plugin;
 	private BanManager banManager;
 	private Map <Player, List<Object>> spammes = new HashMap<Player, List<Object>>();
 	private Map <InetSocketAddress, Integer> spammesIp = new HashMap<InetSocketAddress, Integer>();
-	public ChatDetecter(FileConfiguration data, boolean save, Plugin plugin, BanManager banManager, CheatMain cheatMain) {
+	public ChatDetecter(FileConfiguration data, boolean mysql, Plugin plugin, BanManager banManager, CheatMain cheatMain) {
 		this.data=data;
-		this.save = save;
+		this.mysql = mysql;
 		this.plugin = plugin;
 		this.cheatMain = cheatMain;
 		this.banManager = banManager;

@@ -25,16 +25,16 @@ import org.bukkit.plugin.Plugin;
 public class Movement implements Listener{
 	private FileConfiguration data = null;
 	private CheatMain cheatMain;
-	private boolean save;
+	private boolean mysql;
 	private Plugin plugin;
 	private Map<Player, Boolean> lastground = new HashMap<Player,Boolean>();
 	private Map<Player, Boolean> running = new HashMap<Player,Boolean>();
 	private Map<Player, List<Location>> playerloc = new HashMap<Player, List<Location>>();
 	private Map<Player, List<Object>> players = new HashMap<Player, List<Object>>(); // date, levels
 
-	public Movement(FileConfiguration data, boolean save, Plugin plugin, CheatMain cheatMain) {
+	public Movement(FileConfiguration data, boolean mysql, Plugin plugin, CheatMain cheatMain) {
 		this.data=data;
-		this.save = save;
+		this.mysql = mysql;
 		this.plugin = plugin;
 		this.cheatMain = cheatMain;
 	}
