@@ -78,10 +78,6 @@ public class Player extends OfflinePlayer implements CommandSender {
 		return flying;
 	}
 
-	public float getWalkSpeed() {
-		return 0.2f;
-	}
-
 	public void addPermission(String node) {
 		permissions.add(node.toLowerCase());
 	}

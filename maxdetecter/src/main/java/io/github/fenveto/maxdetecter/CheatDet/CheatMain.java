@@ -5,6 +5,7 @@ import io.github.fenveto.maxdetecter.CheatDet.detecters.ChatDetecter;
 import io.github.fenveto.maxdetecter.CheatDet.detecters.Movement;
 import io.github.fenveto.maxdetecter.MaxDetecter;
 import io.github.fenveto.maxdetecter.Punishments.BanManager;
+import io.github.fenveto.maxdetecter.SQL.Connect;
 
 import java.io.File;
 import java.io.IOException;
@@ -108,7 +109,7 @@ public class CheatMain implements Listener {
 		
 		ResultSet rs = null;
 		try {
-			rs = main.sql.con("SELECT * FROM ", "levels");
+			rs = Connect.con("SELECT * FROM ", "levels");
 			while (rs.next()) {
 
 				lvls.put(UUID.fromString(rs.getString("UUID")), rs.getInt("lvl"));
@@ -157,9 +158,9 @@ public class CheatMain implements Listener {
 			try {
 				// The given UPDATE changes only an existing row, so a player without one gets it first.
 				if (!lvls.containsKey(p.getUniqueId())) {
-					main.sql.upcon("INSERT INTO ", "levels (UUID, lvl) VALUES (?, ?)", p.getUniqueId().toString(), 0);
+					Connect.upcon("INSERT INTO ", "levels (UUID, lvl) VALUES (?, ?)", p.getUniqueId().toString(), 0);
 				}
-				main.sql.upcon("UPDATE ", "levels\n" + "SET lvl='" + lvl + "'\n" + "WHERE UUID='" + p.getUniqueId() + "' ");
+				Connect.upcon("UPDATE ", "levels\n" + "SET lvl='" + lvl + "'\n" + "WHERE UUID='" + p.getUniqueId() + "' ");
 			} 
 			catch (SQLException e) {
 				e.printStackTrace();
@@ -192,7 +193,7 @@ public class CheatMain implements Listener {
 		save();
 		if (mysql) {
 			try {
-				main.sql.upcon("UPDATE ", "levels SET lvl = ? WHERE UUID = ?", 0, p.getUniqueId().toString());
+				Connect.upcon("UPDATE ", "levels SET lvl = ? WHERE UUID = ?", 0, p.getUniqueId().toString());
 			} catch (SQLException e) {
 				e.printStackTrace();
 			}

@@ -116,8 +116,6 @@ public class CheatMain implements Listener {
 	public void updatelvls() {
 		ResultSet rs = null;
 		try {
-			MaxDetecter main = this.main;
-			Connect sql = MaxDetecter.sql;
 			rs = Connect.con("SELECT * FROM ", "levels");
 			while (rs.next()) {
 				lvls.put(UUID.fromString(rs.getString("UUID")), rs.getInt("lvl"));
@@ -138,12 +136,12 @@ public class CheatMain implements Listener {
 		// not running, for a player's first move.
 		try {
 			lastbol = this.lastground.get(event.getPlayer());
-		 } catch( java.lang.NullPointerException e )  {
+		 } catch( NullPointerException e )  {
 		}
 		
 		try {
 			lastrun = this.running.get(event.getPlayer());
-		 } catch( java.lang.NullPointerException e )  {
+		 } catch( NullPointerException e )  {
 		}
 		
 		boolean von = event.getPlayer().isOnGround();
@@ -153,7 +151,6 @@ public class CheatMain implements Listener {
 		this.lastground.put(event.getPlayer(), von);
 		this.running.put(event.getPlayer(), runn);
 		
-		event.getPlayer().getWalkSpeed();
 		double c = 0;
 		
 		// The limit is compared with c, the squared horizontal distance, so config speeds are in
@@ -186,10 +183,6 @@ public class CheatMain implements Listener {
 			
 		}
 		this.playerloc.put(event.getPlayer(), newList);
-		} else {
-			if (event.getPlayer().isFlying()) {
-			
-			}
 		}
 		
 		List<Object> addlist  = new ArrayList<Object>();
@@ -235,11 +228,11 @@ public class CheatMain implements Listener {
 			
 			// add now and level to new list
 			addlist.add(now);
-			addlist.add(Integer.valueOf(a));
+			addlist.add(a);
 			// if time from last sprint is to long make a new one
 			if (diff > (1000 * this.data.getDouble("TIMEBETWEENRESET"))) {
 				// set time = now and start the level again at 1
-				addlist.set(1, Integer.valueOf(1));
+				addlist.set(1, 1);
 				this.players.put(event.getPlayer(), addlist);
 			} else if (diff > (1000 * this.data.getDouble("TIMEBETWEENWARN"))) {
 				this.players.put(event.getPlayer(), addlist);
@@ -258,7 +251,7 @@ public class CheatMain implements Listener {
 			// add now and level to new list
 			addlist.add(new Date());
 			// A first flagged move starts the player at level 1.
-			addlist.add(Integer.valueOf(1));
+			addlist.add(1);
 			this.players.put(event.getPlayer(), addlist);
 			
 		}
@@ -307,8 +300,6 @@ public class CheatMain implements Listener {
 		}
 		if (mysql) {
 			try {
-				MaxDetecter main = this.main;
-				Connect sql = MaxDetecter.sql;
 				// The UPDATE changes only an existing row, so a player without one gets it first.
 				if (!this.lvls.containsKey(p.getUniqueId())) Connect.upcon("INSERT INTO ", "levels (UUID, lvl) VALUES (?, ?)", p.getUniqueId().toString(), 0);
 				Connect.upcon("UPDATE ", "levels\nSET lvl='" + lvl + "'\n" + "WHERE UUID='" + p.getUniqueId() + "' ");
@@ -343,7 +334,7 @@ public class CheatMain implements Listener {
 			// previous text.
 			if (e.getMessage().equals(lastmeesge.get(1))) g = (int) lastmeesge.get(2) + 1;
 			te = (String) lastmeesge.get(1);
-		 } catch( java.lang.NullPointerException s )  {
+		 } catch( NullPointerException s )  {
 			 
 		}
 		

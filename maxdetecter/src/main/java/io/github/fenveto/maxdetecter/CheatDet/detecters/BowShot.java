@@ -52,8 +52,7 @@ public class BowShot implements Listener{
 		// under 500 ms apart count as too fast.
 		if((today.getTime() - lastshot.getTime())<(bowtime*event.getForce())){
 			if(attemps > data.getInt("BOWSHOOT")){
-				String send = "[MaxDetecter] You hve been shooting to fast!";
-				cheatMain.hackKick(send, shooter);
+				cheatMain.hackKick("[MaxDetecter] You hve been shooting to fast!", shooter);
 			}else{
 				attemps ++;
 				record(shooter, attemps, 0);

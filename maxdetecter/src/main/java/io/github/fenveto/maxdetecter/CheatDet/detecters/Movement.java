@@ -53,7 +53,6 @@ public class Movement implements Listener{
 		boolean runn = event.getPlayer().isSprinting();
 		lastground.put(event.getPlayer(), von);
 		running.put(event.getPlayer(), runn);
-		event.getPlayer().getWalkSpeed();
 		double c = 0.0;
 		double multipler = data.getDouble("XZ_Speed");
 		if(!event.getPlayer().isFlying() && !event.getPlayer().hasPermission("MaxDetecter.cheat")){
@@ -77,7 +76,6 @@ public class Movement implements Listener{
 				c = ((a*a)+(b*b));
 				}
 			playerloc.put(event.getPlayer(), newList);
-		}else if(event.getPlayer().isFlying()){
 		}
 		List<Object> addlist = new ArrayList<Object>();
 		// Being off the ground now or on the previous move raises the limit by the jump allowance.
@@ -110,8 +108,7 @@ public class Movement implements Listener{
 				// Warnings begin above level 2; LEVELSKICK decides the kick.
 				if(a>2){
 				if(a > data.getInt("LEVELSKICK")){
-					String send = "Speed_Hacking";
-					cheatMain.hackKick(send, event.getPlayer());
+					cheatMain.hackKick("Speed_Hacking", event.getPlayer());
 					}
 					event.getPlayer().sendMessage("[MaxDetecter] Easy! You are running to fast! Slow down or you might get kick/banned!");
 					System.out.println("[MaxDetecter] Detected a player who might bee speedhacking");
