@@ -3,7 +3,6 @@ package io.github.fenveto.maxdetecter.CheatDet;
 import io.github.fenveto.maxdetecter.CheatDet.detecters.BowShot;
 import io.github.fenveto.maxdetecter.CheatDet.detecters.ChatDetecter;
 import io.github.fenveto.maxdetecter.CheatDet.detecters.Movement;
-import io.github.fenveto.maxdetecter.MaxDetecter;
 import io.github.fenveto.maxdetecter.Punishments.BanManager;
 import io.github.fenveto.maxdetecter.SQL.Connect;
 
@@ -34,7 +33,6 @@ import org.bukkit.plugin.Plugin;
  */
 public class CheatMain implements Listener {
 
-	private MaxDetecter main;
 	private FileConfiguration data = null;
 	private File customConfigFile = null;
 	private FileConfiguration data2 = null;

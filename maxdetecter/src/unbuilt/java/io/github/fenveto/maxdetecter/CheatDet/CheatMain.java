@@ -1,7 +1,6 @@
 package io.github.fenveto.maxdetecter.CheatDet;
 
 import io.github.fenveto.maxdetecter.Listners.JoinListner;
-import io.github.fenveto.maxdetecter.MaxDetecter;
 import io.github.fenveto.maxdetecter.Punishments.BanManager;
 import io.github.fenveto.maxdetecter.SQL.Connect;
 
@@ -40,9 +39,6 @@ import org.bukkit.plugin.Plugin;
  */
 public class CheatMain implements Listener {
 
-	// main
-	private MaxDetecter main;
-	
 	// condis file
 	private FileConfiguration data = null;
 	private File customConfigFile = null;
